@@ -1,0 +1,52 @@
+package com.telrevik.smartdocs.engine.utils;
+
+import java.io.File;
+
+import org.apache.log4j.DailyRollingFileAppender;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+
+public class LogManager {
+	private static final String PREVIEW_MONITOR_LOGGER = "Pubisher-NG";
+	public static final Logger logger = Logger.getRootLogger();
+	public static File file = null;
+	
+	static {
+		String fileName = checkLogDir().getAbsolutePath() +File.separator+"Publisher-NG.log";
+		DailyRollingFileAppender drFileAppender = new DailyRollingFileAppender();
+		drFileAppender.setName("Publisher-NG");
+		drFileAppender.setFile(fileName);
+		drFileAppender.setDatePattern("yyyy-MM-dd");
+		drFileAppender.setLayout(new PatternLayout("%d %-5p [%c{1}] %m%n" ));
+		drFileAppender.setThreshold(Level.INFO);
+		drFileAppender.setAppend(true);
+		drFileAppender.activateOptions(); 
+		logger.addAppender(drFileAppender);
+		deleteFiles();
+	}
+
+	private static File checkLogDir() {
+		if(file == null){
+			String currentDir = (String)System.getProperty("user.dir") + File.separator + "logs";
+			file = new File(currentDir);
+			// create the logs folder if it doesn't exist.
+			if (!(file.exists())) {
+				file.mkdir();
+			}
+		}
+		return file;
+	}
+
+	public static void deleteFiles() {
+		File[] fileArray = file.listFiles();
+		// Delete files older than 10 days (in milliseconds).
+		double timenow = System.currentTimeMillis();
+		double olderTenDays = timenow - 8.64E08;
+		for (int i = 0; i < fileArray.length; i++) {
+			if (fileArray[i].lastModified() < olderTenDays) {
+				fileArray[i].delete();
+			}
+		}
+	}
+}
