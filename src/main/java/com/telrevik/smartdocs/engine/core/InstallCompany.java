@@ -58,16 +58,22 @@ public class InstallCompany {
 
                         if (valueSplits.length > 1) {
 
-                            try {
+                            params.put(valueSplits[0], valueSplits[1]);
 
-                                params.put(valueSplits[0], valueSplits[1]);
-                                sendReply(params, req.response());
+                        }
 
-                            } catch (PostInitException | InitException ex) {
+                    }
 
-                                LogManager.logger.error(ex);
+                    // Reply once, after all params are collected
+                    if (!params.isEmpty()) {
 
-                            }
+                        try {
+
+                            sendReply(params, req.response());
+
+                        } catch (PostInitException | InitException ex) {
+
+                            LogManager.logger.error(ex);
 
                         }
 

@@ -147,7 +147,7 @@ public class PreviewGenWorker extends Thread {
                 default:
                     break;
             }
-        } catch(Exception e) {
+        } catch(Exception | DBConfigurationException e) {
         }
     }
 

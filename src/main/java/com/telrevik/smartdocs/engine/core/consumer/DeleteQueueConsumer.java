@@ -6,6 +6,7 @@ import com.rabbitmq.client.DefaultConsumer;
 import com.rabbitmq.client.Envelope;
 import com.telrevik.sd.core.type.ResourceAnalyzerMessageInfo;
 import com.telrevik.smartdocs.engine.core.CheckGate;
+import com.telrevik.smartdocs.engine.errors.QueueAllocationException;
 import com.telrevik.smartdocs.engine.utils.LogManager;
 import com.telrevik.smartdocs.engine.utils.SerializationUtil;
 
@@ -80,7 +81,7 @@ public class DeleteQueueConsumer extends DefaultConsumer {
           // Acknowledge the event only if it was fully processed
           channel.basicAck(envelope.getDeliveryTag(),false);
 
-     } catch(Exception e){
+     } catch(Exception | QueueAllocationException e){
 
       LogManager.logger.error(e);
       e.printStackTrace();
