@@ -158,6 +158,7 @@ public class PostConfig {
         generateConfigFromTemplate(confPath.toString(), company);
 
         startWorkers(confPath.toString(), company, null);
+        SysConfig.startQueueConsumer(2, confPath.toString(), company, null);
 
 
     }

@@ -40,7 +40,7 @@ public  class SysConfig {
 	// This blocking queue will be used for converting img to text and element
 	// detection
 	 private static LinkedTransferQueue[] blockingQueuesForImgs;
-	 private static ArrayList deletedItemsList;
+	 private static ArrayList deletedItemsList = new ArrayList();
 
     /**
      * Setting up a threaded instance of queue listerner
@@ -245,6 +245,7 @@ public  class SysConfig {
         for(File companyConfigFile:companyConfigFiles){
             // Starts the threads for listening worker queues
             PostConfig.startWorkers(null,null,companyConfigFile.toString());
+            SysConfig.startQueueConsumer(2,null,null,companyConfigFile.toString());
             LogManager.logger.info("Loaded queue configuration from - " + companyConfigFile.toString());
         }
     }
