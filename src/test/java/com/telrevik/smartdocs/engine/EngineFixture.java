@@ -4,6 +4,7 @@ import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.ConnectionFactory;
 import com.telrevik.sd.core.type.ResourceAnalyzerMessageInfo;
 import com.telrevik.smartdocs.engine.core.Bootstrap;
+import com.telrevik.smartdocs.engine.core.ConfigureAnalyzers;
 import com.telrevik.smartdocs.engine.core.DSConfig;
 import com.telrevik.smartdocs.engine.utils.SerializationUtil;
 
@@ -48,6 +49,10 @@ public final class EngineFixture {
         String runFolder = root.resolve("run") + "/";
         copySetting("bootstrap.properties", settings, runFolder, "sdport=" + port);
         copySetting("template.xml", settings, runFolder, null);
+
+        // a company installed before the start, whose consumers the start must resume
+        Path conf = Files.createDirectories(root.resolve("run/publisher/conf"));
+        new ConfigureAnalyzers("start_it", settings.resolve("template.xml").toString(), conf.resolve("start_it.xml").toString()).setup();
 
         // Bootstrap waits on standard input after the server starts; an empty one lets it return.
         System.setIn(new ByteArrayInputStream(new byte[0]));

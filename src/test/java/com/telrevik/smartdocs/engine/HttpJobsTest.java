@@ -25,6 +25,15 @@ public class HttpJobsTest {
     }
 
     @Test
+    public void theStartResumesTheConsumersOfEveryCompanyConf() throws Exception {
+        Channel channel = EngineFixture.channel();
+        for (String queue : new String[]{"start_it_q_backup", "start_it_q_share_metadata", "start_it_q_republish", "sd_q_image"}) {
+            assertTrue(queue, channel.queueDeclarePassive(queue).getConsumerCount() > 0);
+        }
+        channel.getConnection().close();
+    }
+
+    @Test
     public void statusPageSaysTheServerRuns() throws Exception {
         String reply = http("GET", "/", null);
         assertTrue(reply, reply.startsWith("200 ") && reply.contains("is up and running"));
