@@ -26,11 +26,7 @@ public class HttpJobsTest {
 
     @Test
     public void theStartResumesTheConsumersOfEveryCompanyConf() throws Exception {
-        Channel channel = EngineFixture.channel();
-        for (String queue : new String[]{"start_it_q_backup", "start_it_q_share_metadata", "start_it_q_republish", "sd_q_image"}) {
-            assertTrue(queue, channel.queueDeclarePassive(queue).getConsumerCount() > 0);
-        }
-        channel.getConnection().close();
+        assertConsumed("start_it_q_backup", "start_it_q_share_metadata", "start_it_q_republish", "sd_q_image");
     }
 
     @Test
@@ -50,11 +46,7 @@ public class HttpJobsTest {
         for (String folder : new String[]{"log", "temp_bkp", "temp_proj", "temp_myfile", "temp_share", "temp_dept"}) {
             assertTrue(folder, Files.isDirectory(companyHome().resolve("http_it").resolve(folder)));
         }
-        Channel channel = EngineFixture.channel();
-        for (String queue : new String[]{"http_it_q_backup", "http_it_q_department_metadata", "http_it_q_republish", "sd_q_delete"}) {
-            assertTrue(queue, channel.queueDeclarePassive(queue).getConsumerCount() > 0);
-        }
-        channel.getConnection().close();
+        assertConsumed("http_it_q_backup", "http_it_q_department_metadata", "http_it_q_republish", "sd_q_delete");
     }
 
     @Test
@@ -86,5 +78,13 @@ public class HttpJobsTest {
                 publisherHome().resolve("x.xml"), publisherHome().resolve("conf/__")}) {
             assertFalse(made.toString(), Files.exists(made));
         }
+    }
+
+    private static void assertConsumed(String... queues) throws Exception {
+        Channel channel = EngineFixture.channel();
+        for (String queue : queues) {
+            assertTrue(queue, channel.queueDeclarePassive(queue).getConsumerCount() > 0);
+        }
+        channel.getConnection().close();
     }
 }
