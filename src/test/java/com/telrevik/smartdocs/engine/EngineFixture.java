@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
  */
 public final class EngineFixture {
 
-    public static Path home;
+    private static Path home;
     private static int port;
 
     private EngineFixture() {
