@@ -91,15 +91,20 @@ public class DocumentJobsTest {
     }
 
     @Test
-    public void anUnreadableSourceFailsThePublishAndIndexesNothing() throws Exception {
+    public void anUnreadableSourceOrAnUnknownContainerFailsThePublishAndIndexesNothing() throws Exception {
         ResourceAnalyzerMessageInfo message = document(105, "lost.txt", "never read");
         Files.delete(Paths.get(message.getServerPath()));
+        ResourceAnalyzerMessageInfo unknown = document(107, "odd.txt", "odd words");
+        unknown.setContainerTypeId((byte) 9);
         publish(COMPANY + "_x_backup", COMPANY + "_q_backup", message);
+        publish(COMPANY + "_x_backup", COMPANY + "_q_backup", unknown);
 
-        await("the publish failure", () -> "-1 0".equals(
-                status("SELECT publish_status, file_page_count FROM storage_reference WHERE id = ?", 105)));
-        assertNull(solr.getById("doc-105"));
-        assertEquals("0", status("SELECT index_status FROM backup_file WHERE id = ?", 105));
+        for (long id : new long[]{105, 107}) {
+            await("the publish failure of " + id, () -> "-1 0".equals(
+                    status("SELECT publish_status, file_page_count FROM storage_reference WHERE id = ?", id)));
+            assertNull(solr.getById("doc-" + id));
+            assertEquals("0", status("SELECT index_status FROM backup_file WHERE id = ?", id));
+        }
     }
 
     @Test

@@ -62,7 +62,7 @@ public class PreviewGenWorker extends Thread {
                         ResourceAnalyzerMessageInfo msgInfo = null;
                         try {
                             // After an interrupt, null is passed on. runJobs then fails on it,
-                            // swallows the error, and the loop continues.
+                            // logs the error, and the loop continues.
                             msgInfo = _ltq.take();
                         } catch (InterruptedException e) {
                             //Ignore any interrupt
@@ -100,7 +100,7 @@ public class PreviewGenWorker extends Thread {
     }
 
     /**
-     * Every exception is swallowed so one bad message cannot stop the worker loop.
+     * Every exception is caught and logged so one bad message cannot stop the worker loop.
      */
     private void runJobs(ResourceAnalyzerMessageInfo msgObj) {
 
@@ -135,7 +135,7 @@ public class PreviewGenWorker extends Thread {
                 case 2:
                     if(publishStatus > 0) {
                         // This runs even when publishing was not required; a DB error here skips
-                        // indexing because the outer catch swallows it.
+                        // indexing because the outer catch takes it.
                         setPostpublishStatusSuccess(msgObj);
                         prepareAndStartIndexing(publishStatus,msgObj);
                     } else {
@@ -148,6 +148,15 @@ public class PreviewGenWorker extends Thread {
                     break;
             }
         } catch(Exception | DBConfigurationException e) {
+            LogManager.logger.error("PreviewGenWorker::runJobs() ", e);
+            try {
+                // the publish status is not left in progress
+                if(3 != fileCategory && msgObj.isPublishRequired()) {
+                    updatePostpublishStatusAsFailure(msgObj);
+                }
+            } catch(Exception | DBConfigurationException dbe) {
+                LogManager.logger.error(dbe);
+            }
         }
     }
 
