@@ -3,8 +3,9 @@
 # (word, excel, powerpoint, pdf, cad, image and tif). The real ones render previews and extract
 # text; this one only reads the source file: with -doIndex 1 it writes the file's text to
 # <docId>.txt, and it writes the page count (one page per form feed, plus one; 0 with -doPub 0;
-# -1 when the source cannot be read) to <docId>.out, in the folders that the conf named by -c
-# gives for the container (-m). It always exits 0: MSAnalyzerJob reads the result from .out.
+# -1 when the source cannot be read) and a newline to <docId>.out, in the folders that the conf
+# named by -c gives for the container (-m). It always exits 0: MSAnalyzerJob reads the result
+# from .out.
 # Every option takes one value; those it does not need are skipped.
 conf= mode= doPub=0 docId= src= doIndex=0
 while [ $# -gt 1 ]; do
@@ -37,7 +38,7 @@ outFile="$(setting "$outKey")/$docId.out"
 
 if [ ! -f "$src" ] || [ ! -r "$src" ]; then
     echo "cannot read the source file: $src" >&2
-    printf '%s' -1 > "$outFile"
+    echo -1 > "$outFile"
     exit 0
 fi
 
@@ -49,5 +50,5 @@ pages=0
 if [ "$doPub" = 1 ]; then
     pages=$(( $(tr -cd '\f' < "$src" | wc -c) + 1 ))
 fi
-printf '%s' "$pages" > "$outFile"
+echo "$pages" > "$outFile"
 exit 0

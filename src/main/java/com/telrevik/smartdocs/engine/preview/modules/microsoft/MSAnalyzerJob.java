@@ -269,8 +269,8 @@ public class MSAnalyzerJob implements AnalyzerJob {
     }
 
     /**
-     * Returns 0 when the .out file is missing or any step throws. The file must hold only the
-     * number; surrounding whitespace makes parsing fail and yields 0.
+     * Returns 0 when the .out file is missing or any step throws. The file holds the number,
+     * possibly with surrounding whitespace such as a closing newline.
      */
     private int getExitCode(String configXml, long docId, String mode) {
     	final String sOut = String.format("Inside getExitCode with %s  %d  %s", configXml,docId,mode);
@@ -316,11 +316,16 @@ public class MSAnalyzerJob implements AnalyzerJob {
 				byte[] b = new byte[(int) n];
 				in.read(b);
 				String str = new String(b, StandardCharsets.UTF_8);
-				exitCode = Integer.parseInt(str);
-				in.close();
+				exitCode = Integer.parseInt(str.trim());
 			}
 		} catch (Exception ex) {
 			System.out.println("Exception in getExitCode "+ex.getMessage());
+		} finally {
+			try {
+				if (in != null) in.close();
+			} catch (IOException ex) {
+				System.out.println("Exception in getExitCode "+ex.getMessage());
+			}
 		}
 		return exitCode;
 	}
