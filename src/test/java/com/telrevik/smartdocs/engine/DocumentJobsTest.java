@@ -79,6 +79,12 @@ public class DocumentJobsTest {
         assertEquals("Quarterly plan", indexed.getFieldValue("title"));
         assertEquals("blue", indexed.getFieldValue("ap_7_t"));
         assertEquals(15L, indexed.getFieldValue("ap_8_tl"));
+
+        // a message that asks for both updates at once fails and leaves the stored fields alone
+        message.setContentIndexRequired(true);
+        publish(COMPANY + "_x_backup", COMPANY + "_q_backup", message);
+        await("the index failure", () -> "-1".equals(status("SELECT index_status FROM backup_file WHERE id = ?", 103)));
+        assertEquals("Quarterly plan", solr.getById("doc-103").getFieldValue("title"));
     }
 
     @Test

@@ -227,7 +227,7 @@ public class SolrIndexerJob implements IndexerJob{
 			File txtFile = null;
 			
 				// Only one branch runs. Metadata-only and content-only updates are kept apart, and
-				// any other flag combination sends just id, documentId and resourceTypeId.
+				// any other flag combination sends nothing, so the stored document stays whole.
 				if (resourceAnalyzerMessageInfo.isIndexRequired()
 						&& !resourceAnalyzerMessageInfo.isContentIndexRequired()) {
 
@@ -422,6 +422,8 @@ public class SolrIndexerJob implements IndexerJob{
 
 					// OS encodings will be handled here
 					if (OsCheck.OSType.Windows == OsCheck.getOperatingSystemType()) {
+						String name = resourceAnalyzerMessageInfo.getFileName();
+						docExtension = name.substring(name.lastIndexOf('.') + 1).toUpperCase();
 
 						if ("DOC".equals(docExtension) || "DOCX".equals(docExtension) || "XLS".equals(docExtension)
 								|| "XLSX".equals(docExtension) || "PPT".equals(docExtension)
@@ -467,6 +469,10 @@ public class SolrIndexerJob implements IndexerJob{
 					LogManager.logger.info("SolrIndexerJob: temp file Name :" + txtFile.getName());
 					LogManager.logger.info("SolrIndexerJob:file exist in this:" + txtFile.exists());
 
+				} else {
+					LogManager.logger.error("SolrIndexerJob: Neither a metadata nor a content update is requested. Exiting");
+
+					return ERROR;
 				}
 			
 			
