@@ -8,7 +8,7 @@ import org.apache.log4j.PatternLayout;
 
 public class FailureMonitorLogManager {
 	private static final String ERROR_MONITOR_LOGGER = "PUBLISHER-NG-FAILURE";
-	public static final Logger errorMonitorLogger = Logger.getRootLogger();
+	public static final Logger errorMonitorLogger = Logger.getLogger(ERROR_MONITOR_LOGGER);
 	
 	static {
 		ConsoleAppender console = new ConsoleAppender();
@@ -16,7 +16,7 @@ public class FailureMonitorLogManager {
 		console.setLayout(new PatternLayout(PATTERN)); 
 		console.setThreshold(Level.INFO);
 		console.activateOptions();
-		//add appender to any Logger (here is root)
+		//add appender to any Logger (here is the failure logger)
 		errorMonitorLogger.addAppender(console);
 		DailyRollingFileAppender drFileAppender = new DailyRollingFileAppender();
 		drFileAppender.setName(ERROR_MONITOR_LOGGER);

@@ -40,11 +40,11 @@ public class LogManager {
 
 	public static void deleteFiles() {
 		File[] fileArray = file.listFiles();
-		// Delete files older than 10 days (in milliseconds).
+		// Delete files older than 10 days (in milliseconds), but the active .log files.
 		double timenow = System.currentTimeMillis();
 		double olderTenDays = timenow - 8.64E08;
 		for (int i = 0; i < fileArray.length; i++) {
-			if (fileArray[i].lastModified() < olderTenDays) {
+			if (fileArray[i].lastModified() < olderTenDays && !fileArray[i].getName().endsWith(".log")) {
 				fileArray[i].delete();
 			}
 		}

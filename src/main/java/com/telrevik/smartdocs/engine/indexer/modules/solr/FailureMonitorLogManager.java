@@ -14,10 +14,10 @@ import org.apache.log4j.PatternLayout;
 public class FailureMonitorLogManager {
     private static final String INDEXER_FAILURE = "INDEXER-FAILURE";
     /**
-     * This is the root logger, which LogManager also configures, so once both classes load every
-     * root message reaches both files and the console.
+     * A logger of its own, so only the failures logged here reach its file and the console; they
+     * also reach the root logger's files.
      */
-    public static final Logger errorMonitorLogger = Logger.getRootLogger();
+    public static final Logger errorMonitorLogger = Logger.getLogger(INDEXER_FAILURE);
     public static File file = null;
   
     
@@ -30,7 +30,7 @@ public class FailureMonitorLogManager {
         console.setLayout(new PatternLayout(PATTERN));
         console.setThreshold(Level.INFO);
         console.activateOptions();
-        //add appender to any Logger (here is root)
+        //add appender to any Logger (here is the failure logger)
         errorMonitorLogger.addAppender(console);
 
         // The log directory is user.dir/logs, resolved once and cached in file; mkdir creates only
@@ -73,9 +73,9 @@ public class FailureMonitorLogManager {
         double olderTenDays = timenow - 864000000 ;
 
         // This deletes every file in the shared logs directory older than that, including files
-        // written by other loggers.
+        // written by other loggers, but the active .log files, which the appenders hold open.
         for(int i = 0; i < fileArray.length; i++) { //length is the number of files in directory
-            if(fileArray[i].lastModified() < olderTenDays){
+            if(fileArray[i].lastModified() < olderTenDays && !fileArray[i].getName().endsWith(".log")){
                 fileArray[i].delete(); //here we delete files
             }
         }

@@ -52,11 +52,12 @@ public class LogManager {
     public static void deleteFiles(){
         File[] fileArray = file.listFiles(); 
         double timenow = System.currentTimeMillis();
-        // 864000000 ms is 10 days; any file in logs last modified earlier is deleted.
+        // 864000000 ms is 10 days; any file in logs last modified earlier is deleted, but the
+        // active .log files, which the appenders hold open.
         double olderTenDays = timenow - 864000000 ;
 
         for(int i = 0; i < fileArray.length; i++) { //length is the number of files in directory
-            if(fileArray[i].lastModified() < olderTenDays){
+            if(fileArray[i].lastModified() < olderTenDays && !fileArray[i].getName().endsWith(".log")){
                 fileArray[i].delete(); //here we delete files
             }
         }

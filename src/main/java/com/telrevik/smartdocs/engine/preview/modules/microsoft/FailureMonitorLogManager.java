@@ -11,13 +11,13 @@ public class FailureMonitorLogManager {
 
 	  private final static String ERROR_MONITOR_LOGGER = "MS-PREVIEW-J-FAILURE";
 	    
-	    public final static Logger errorMonitorLogger = Logger.getRootLogger();
+	    public final static Logger errorMonitorLogger = Logger.getLogger(ERROR_MONITOR_LOGGER);
 	    
 	    public static File file = null;
 	    
 	    /**
-	     * Runs once on class load. The appender goes on the root logger, so ERROR events from
-	     * every logger land in logs/MS-PREVIEW-J-FAILURE.log under the working directory.
+	     * Runs once on class load. The appender goes on this class's own logger, so only the ERROR
+	     * events logged here land in logs/MS-PREVIEW-J-FAILURE.log under the working directory.
 	     */
 	    static
 	    {
