@@ -21,10 +21,8 @@ public class PropertyLoader {
 	 */
 	public synchronized void init(String file) {
 		props = new Properties();
-		try {
-			InputStream stream = new FileInputStream(file);
+		try (InputStream stream = new FileInputStream(file)) {
 			props.loadFromXML(stream);
-			stream.close();
 		} catch (IOException ex) {
 			System.out.println("Failed to load inputfile xml  [class :PropertyLoader]:" + ex);
 		}

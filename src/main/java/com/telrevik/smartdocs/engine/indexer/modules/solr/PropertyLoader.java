@@ -11,21 +11,24 @@ public class PropertyLoader {
     public static void init(String file) throws IOException{
         // props is replaced before loading, so a failed load leaves an empty set rather than the
         // previous values.
-        props = new Properties();
+        Properties loaded = new Properties();
+        props.set(loaded);
 
-        InputStream stream = new FileInputStream(file);
-        // Expects the Properties XML format, not key=value text.
-        props.loadFromXML(stream);
-        stream.close();
+        try (InputStream stream = new FileInputStream(file)) {
+            // Expects the Properties XML format, not key=value text.
+            loaded.loadFromXML(stream);
+        }
     }
 
     public static String get(String attribute) throws RuntimeException {  
-        if(null == props) {
+        if(null == props.get()) {
             throw new RuntimeException("Properties not initialized.");
         }
         // A missing key returns an empty string, never null.
-        return props.getProperty(attribute, "");
+        return props.get().getProperty(attribute, "");
     }
 
-    private static Properties props = null;
+    // One set for each thread, so the indexer jobs of several worker threads do not read each
+    // other's file.
+    private static final ThreadLocal<Properties> props = new ThreadLocal<Properties>();
 }

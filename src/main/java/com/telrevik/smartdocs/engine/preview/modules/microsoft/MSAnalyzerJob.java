@@ -302,8 +302,8 @@ public class MSAnalyzerJob implements AnalyzerJob {
 					break;
 			}
 			FailureMonitorLogManager.errorMonitorLogger.error("property = "+property);
-			// Reloads the shared PropertyLoader state on every call, replacing whatever an earlier
-			// call loaded.
+			// Reloads this thread's PropertyLoader state on every call, replacing whatever an
+			// earlier call loaded.
 			PropertyLoader.init(configXml);
 			String xfil = PropertyLoader.get(property);
 			// Uses '/' on every OS; path /data/text and docId 42 give /data/text/42.out.

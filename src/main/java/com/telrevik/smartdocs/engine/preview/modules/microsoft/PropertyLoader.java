@@ -6,7 +6,8 @@ import java.io.InputStream;
 import java.util.Properties;
 
 /**
- * Holds one process-wide property set; each init replaces it, so the last loaded file wins.
+ * Holds one property set for each thread; each init replaces the thread's set, so the last file
+ * loaded on a thread wins there.
  */
 public class PropertyLoader {
 	private PropertyLoader() {
@@ -14,20 +15,21 @@ public class PropertyLoader {
 	}
 
 	public static void init(String file) throws IOException {
-		props = new Properties();
-		InputStream stream = new FileInputStream(file);
-		props.loadFromXML(stream);
-		stream.close();
+		Properties loaded = new Properties();
+		props.set(loaded);
+		try (InputStream stream = new FileInputStream(file)) {
+			loaded.loadFromXML(stream);
+		}
 	}
 
 	public static String get(String attribute) throws RuntimeException {
 
-		if (null == props) {
+		if (null == props.get()) {
 			throw new RuntimeException("Properties not initialized.");
 		}
 		// A missing key yields an empty string, never null.
-		return props.getProperty(attribute, "");
+		return props.get().getProperty(attribute, "");
 	}
 
-	private static Properties props = null;
+	private static final ThreadLocal<Properties> props = new ThreadLocal<Properties>();
 }
