@@ -356,7 +356,7 @@ public class ResourceAnalyzerMessageInfo implements Serializable {
         this.thumbnailStoragePassword = thumbnailStoragePassword;
     }
 
-    public int getMessageSource() {
+    public Integer getMessageSource() {
         return messageSource;
     }
 

@@ -52,7 +52,7 @@ public class RemoteDataSource {
 		}
 	}
 
-	public static RemoteDataSource getInstance() throws DBConfigurationException {
+	public static synchronized RemoteDataSource getInstance() throws DBConfigurationException {
 
 		if (datasource == null) {
 			HashMap<String, String> config = DSConfig.getConfiguration();

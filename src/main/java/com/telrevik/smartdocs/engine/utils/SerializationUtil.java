@@ -30,7 +30,7 @@ public final class SerializationUtil {
             }
         } catch (Exception ex) {
             System.out.println("EX: " + ex.getMessage());
-            return null;
+            throw new IllegalArgumentException("The object cannot be serialized", ex);
         } finally {
             try {
                 oos.close();

@@ -25,12 +25,12 @@ public class AdvancedProperty {
 
         this.advancedProperty = advProp;
 
-        // split drops trailing empty strings, so "7|STRING|" gives two parts and a null value.
-        String[] parts = advancedProperty.split("\\|");
+        // At most three parts, so a value may contain "|"; "7|STRING|" gives an empty value, which
+        // is taken as null.
+        String[] parts = advancedProperty.split("\\|", 3);
 
-        // A value containing "|" gives more than three parts and also ends up null; fewer than two
-        // parts throws ArrayIndexOutOfBoundsException.
-        if(parts.length == 3) {
+        // Fewer than two parts throws ArrayIndexOutOfBoundsException.
+        if(parts.length == 3 && !parts[2].isEmpty()) {
             this.propertyId = parts[0];
             this.propertyType = parts[1];
             this.propertyValue = parts[2];

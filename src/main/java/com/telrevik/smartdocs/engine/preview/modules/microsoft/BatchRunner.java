@@ -45,7 +45,11 @@ public class BatchRunner {
         
         try{
             proc.waitFor();
-        }catch(InterruptedException ex){}
+        }catch(InterruptedException ex){
+            // the caller handles the interrupt; the process is not waited for
+            proc.destroy();
+            throw ex;
+        }
         
         // wait for each thread to finish its overdue work
         try{ thOut.join(); }catch(InterruptedException ex){}
@@ -70,7 +74,8 @@ public class BatchRunner {
                  // /C must come last: cmd runs the rest of the line as the command and then exits.
                  cmd[2] = "/C";
                  cmd[3] = batchCommand;
-                 System.out.println("cmd: "+cmd[0] +" "+ cmd[1]+" "+ cmd[2]+" "+ cmd[3] );
+                 // The command line itself is left out: it holds the storage passwords.
+                 System.out.println("cmd: "+cmd[0] +" "+ cmd[1]+" "+ cmd[2]);
                  
                 break;
                 
