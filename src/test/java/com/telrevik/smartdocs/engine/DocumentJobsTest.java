@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.rabbitmq.client.Channel;
 import com.telrevik.sd.core.type.ResourceAnalyzerMessageInfo;
 
 import java.nio.charset.StandardCharsets;
@@ -111,6 +112,23 @@ public class DocumentJobsTest {
             assertNull(solr.getById("doc-" + id));
             assertEquals("0", status("SELECT index_status FROM backup_file WHERE id = ?", id));
         }
+    }
+
+    @Test
+    public void aBodyThatIsNoMessageIsRejectedAndTheQueueGoesOn() throws Exception {
+        String[][] queues = {{COMPANY + "_x_project", COMPANY + "_q_project"}, {COMPANY + "_x_republish", COMPANY + "_q_republish"},
+                {COMPANY + "_x_share_metadata", COMPANY + "_q_share_metadata"}, {"sd_x_image", "sd_q_image"}};
+        long id = 110;
+        for (String[] queue : queues) {
+            publish(queue[0], queue[1], "no message".getBytes(StandardCharsets.UTF_8));
+            publish(queue[0], queue[1], document(id++, "next.txt", "next words"));
+        }
+
+        Channel channel = EngineFixture.channel();
+        for (String[] queue : queues) {
+            await(queue[1] + " to go on", () -> channel.queueDeclarePassive(queue[1]).getMessageCount() == 0);
+        }
+        channel.getConnection().close();
     }
 
     @Test

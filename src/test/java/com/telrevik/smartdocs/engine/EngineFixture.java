@@ -115,8 +115,12 @@ public final class EngineFixture {
 
     /** Publishes a message the way the engine binds its queues: routing key = queue + exchange. */
     public static void publish(String exchange, String queue, ResourceAnalyzerMessageInfo message) throws Exception {
+        publish(exchange, queue, SerializationUtil.serialize(message));
+    }
+
+    public static void publish(String exchange, String queue, byte[] body) throws Exception {
         Channel channel = channel();
-        channel.basicPublish(exchange, queue + exchange, null, SerializationUtil.serialize(message));
+        channel.basicPublish(exchange, queue + exchange, null, body);
         channel.getConnection().close();
     }
 

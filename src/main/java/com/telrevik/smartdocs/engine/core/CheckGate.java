@@ -49,9 +49,10 @@ public class CheckGate {
                                 _queue.transfer(msgObj);
                                 _flag[0] = true;
                             } catch (InterruptedException ex) {
-                                // An interrupt during the wait is logged and the result stays
-                                // false.
+                                // An interrupt during the wait is logged, the thread's interrupt
+                                // status is restored for the caller, and the result stays false.
                                 LogManager.logger.error(ex);
+                                Thread.currentThread().interrupt();
                             }
                         }
 
@@ -105,6 +106,7 @@ public class CheckGate {
                                 _flag[0] = true;
                             } catch (InterruptedException ex) {
                                 LogManager.logger.error(ex);
+                                Thread.currentThread().interrupt();
                             }
                         }
 
@@ -156,6 +158,7 @@ public class CheckGate {
                                 _flag[0] = true;
                             } catch (InterruptedException ex) {
                                 LogManager.logger.error(ex);
+                                Thread.currentThread().interrupt();
                             }
                         }
 

@@ -85,6 +85,8 @@ public class ImageQueueConsumer extends DefaultConsumer {
 
       LogManager.logger.error(e);
       e.printStackTrace();
+      // Rejected, so that the next message can come; an interrupted hand-off is queued again
+      channel.basicNack(envelope.getDeliveryTag(), false, e instanceof InterruptedException);
            
       }
 

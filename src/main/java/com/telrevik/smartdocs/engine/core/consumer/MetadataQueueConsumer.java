@@ -83,6 +83,8 @@ public class MetadataQueueConsumer extends DefaultConsumer {
 
       LogManager.logger.error("MetadataQueueConsumer::handleDelivery() ",e);
       e.printStackTrace();
+      // Rejected, so that the next message can come; an interrupted hand-off is queued again
+      channel.basicNack(envelope.getDeliveryTag(), false, e instanceof InterruptedException);
            
       }
 

@@ -80,6 +80,8 @@ public class PublishQueueConsumer extends DefaultConsumer {
 
       LogManager.logger.error("PublishQueueConsumer::handleDelivery()-",e);
       e.printStackTrace();
+      // Rejected, so that the next message can come; an interrupted hand-off is queued again
+      channel.basicNack(envelope.getDeliveryTag(), false, e instanceof InterruptedException);
       }
     }
 }
