@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.rabbitmq.client.Channel;
 
-import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -51,28 +50,29 @@ public class HttpJobsTest {
 
     @Test
     public void uninstallRemovesTheFolderAndTheConf() throws Exception {
-        install("gone_it");
-        String reply = http("POST", "/uninstall/publisher", "company=gone_it");
-        assertTrue(reply, reply.contains("finished successfully"));
-        assertFalse(Files.exists(companyHome().resolve("gone_it")));
-        assertFalse(Files.exists(publisherHome().resolve("conf/gone_it.xml")));
+        // a dot in the name stands as an underscore in both
+        for (String company : new String[]{"gone_it", "gone.it"}) {
+            install(company);
+            String reply = http("POST", "/uninstall/publisher", "company=" + company);
+            assertTrue(reply, reply.contains("finished successfully"));
+            assertFalse(company, Files.exists(companyHome().resolve("gone_it")));
+            assertFalse(company, Files.exists(publisherHome().resolve("conf/gone_it.xml")));
+        }
     }
 
     @Test
-    public void unknownPathsAndNonPostCallsAreAnsweredWithErrors() throws Exception {
+    public void unknownPathsNonPostCallsAndCallsWithoutACompanyAreAnsweredWithErrors() throws Exception {
         assertTrue(http("GET", "/nothing/here", null).startsWith("404 "));
         assertTrue(http("GET", "/install/publisher", null).startsWith("405 "));
         assertTrue(http("GET", "/uninstall/publisher", null).startsWith("405 "));
+        assertTrue(http("POST", "/install/publisher", "").startsWith("400 "));
+        assertTrue(http("POST", "/uninstall/publisher", "note=x").startsWith("400 "));
     }
 
     @Test
     public void aCompanyNameThatLeavesItsFolderIsRefused() throws Exception {
-        try {
-            String reply = http("POST", "/install/publisher", "company=../x");
-            assertFalse(reply, reply.contains("Success"));
-        } catch (SocketTimeoutException refusedWithoutReply) {
-            // the engine logs the refusal and sends no reply
-        }
+        String reply = http("POST", "/install/publisher", "company=../x");
+        assertTrue(reply, reply.startsWith("500 ") && !reply.contains("Success"));
         Path outside = companyHome().getParent();
         for (Path made : new Path[]{outside.resolve("x"), companyHome().resolve("__"),
                 publisherHome().resolve("x.xml"), publisherHome().resolve("conf/__")}) {

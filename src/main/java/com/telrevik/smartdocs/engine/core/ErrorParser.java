@@ -22,7 +22,11 @@ public class ErrorParser {
     }
 
 
-    private static void emit(HttpServerResponse response, int code, String message) {
+    /**
+     * emit() method - answers with the given HTTP status code and message
+     */
+
+    public static void emit(HttpServerResponse response, int code, String message) {
 
         StringBuilder buffer = new StringBuilder();
         buffer.append("<errorResponse><header><code>").append(code).append("</code><message>");

@@ -157,8 +157,10 @@ public class PostConfig {
 
         generateConfigFromTemplate(confPath.toString(), company);
 
-        startWorkers(confPath.toString(), company, null);
-        SysConfig.startQueueConsumer(2, confPath.toString(), company, null);
+        if (!startWorkers(confPath.toString(), company, null)
+                || !SysConfig.startQueueConsumer(2, confPath.toString(), company, null)) {
+            throw new PostInitException("Failed to start the queue consumers");
+        }
 
 
     }
@@ -210,6 +212,7 @@ public class PostConfig {
 
     public static void cleanupTemp(String company) throws IOException {
 
+        company = company.replace('.', '_');
 
         HashMap<String, String> config = DSConfig.getConfiguration();
         String cpnyDirName = config.get("company_home");
@@ -271,10 +274,12 @@ public class PostConfig {
      * 2. load the company configuration into the MemCache
      * 3. declare and bind the company's publish, metadata and republish exchanges and queues,
      * attaching a consumer to each queue
+     * <p>
+     * returns false, with the connection closed, when any step fails
      */
 
 
-    public static void startWorkers(String confPath, String company, String fullPath) {
+    public static boolean startWorkers(String confPath, String company, String fullPath) {
 
 
         HashMap<String, String> settings = DSConfig.getConfiguration();
@@ -291,6 +296,8 @@ public class PostConfig {
         factory.setConnectionTimeout(5000);
 
 
+        Connection connection = null;
+
         try {
 
             String[] address = settings.get("rmqHost").split(",");
@@ -299,12 +306,12 @@ public class PostConfig {
 
             for (String hostAddress : address) {
 
-                addressList[i] = new Address(hostAddress);
+                addressList[i] = new Address(hostAddress, factory.getPort());
                 i++;
 
             }
 
-            Connection connection = factory.newConnection(addressList);
+            connection = factory.newConnection(addressList);
 
             PropertyLoader propsLoader = new PropertyLoader();
 
@@ -473,11 +480,16 @@ public class PostConfig {
                 }
             }
 
+            return true;
 
         } catch (Exception e) {
 
-            LogManager.logger.info(e);
+            LogManager.logger.error(e);
             e.printStackTrace();
+            if (connection != null) {
+                connection.abort();
+            }
+            return false;
 
         }
 

@@ -256,8 +256,9 @@ public  class SysConfig {
      * @param consumer
      * @param confPath
      * @param company
+     * @return false, with the connection closed, when any step fails
      */
-    public static void startQueueConsumer(int consumer,String confPath,String company,String fullPath){
+    public static boolean startQueueConsumer(int consumer,String confPath,String company,String fullPath){
 
         LogManager.logger.info("Beginning SysConfig.startQueueConsumer() " + consumer);
 
@@ -274,6 +275,8 @@ public  class SysConfig {
         // Once the connection is broken, try after 5 secs
         factory.setNetworkRecoveryInterval(5000);
 
+        com.rabbitmq.client.Connection connection = null;
+
         try{
 
             String[] address = settings.get("rmqHost").split(",");
@@ -283,11 +286,11 @@ public  class SysConfig {
             int i=0;
             for(String hostAddress:address){
 
-                addressList[i] = new Address(hostAddress);
+                addressList[i] = new Address(hostAddress, factory.getPort());
                 i++;
             }
 
-            com.rabbitmq.client.Connection connection = factory.newConnection(addressList);
+            connection = factory.newConnection(addressList);
             PropertyLoader propsLoader = new PropertyLoader();
 
             //loading the properties locally
@@ -349,9 +352,14 @@ public  class SysConfig {
 
                 pointer++;
             }
+            return true;
         }catch (Exception e){
-            LogManager.logger.info(e);
+            LogManager.logger.error(e);
             e.printStackTrace();
+            if(connection != null){
+                connection.abort();
+            }
+            return false;
         }
     }
 }

@@ -5,6 +5,8 @@ import com.telrevik.smartdocs.engine.errors.PostInitException;
 import com.telrevik.smartdocs.engine.utils.LogManager;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,17 +55,24 @@ public class UninstallCompany {
                         String[] valueSplits = param.split("=");
 
                         if(valueSplits.length > 1){
-                            params.put(valueSplits[0], valueSplits[1]);
+                            try{
+                                params.put(valueSplits[0], URLDecoder.decode(valueSplits[1], "UTF-8"));
+                            }catch(UnsupportedEncodingException | IllegalArgumentException ex){
+                                LogManager.logger.error(ex);
+                            }
                         }
                     }
 
                     // Reply once, after all params are collected
-                    if(!params.isEmpty()){
+                    if(params.containsKey("company")){
                         try{
                             sendReply(params,req.response());
                         }catch(PostInitException | InitException ex){
                             LogManager.logger.error(ex);
+                            ErrorParser.emit(req.response(), 500, "Publisher un-installation failed. " + ex.getMessage());
                         }
+                    }else{
+                        ErrorParser.emit(req.response(), 400, "The company parameter is required.");
                     }
                 }
 
