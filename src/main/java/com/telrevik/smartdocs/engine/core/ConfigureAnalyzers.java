@@ -72,6 +72,7 @@ public class ConfigureAnalyzers {
             FailureMonitorLogManager.errorMonitorLogger.info("PUBLISHER-NG-FAILURE ",ex);
         } catch (IOException ex) {
             LogManager.logger.info("File to read the file[ConfigureAnalyzers]");
+            LogManager.logger.error(ex);
         }
         return response.toString();
     }

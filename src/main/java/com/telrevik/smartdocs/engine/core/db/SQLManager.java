@@ -20,11 +20,16 @@ public class SQLManager {
         con = RemoteDataSource.getInstance().getConnection();
 
         // Unqualified table names in later statements resolve against this catalog.
-        con.setCatalog(db);
+        try {
+            con.setCatalog(db);
+        } catch (SQLException ex) {
+            con.close();
+            throw ex;
+        }
         LogManager.logger.info("Current DB: " + db);
     }
 
-    public void executeUpdate(String query, List<String> queryParams) {
+    public void executeUpdate(String query, List<String> queryParams) throws SQLException {
 
         try (PreparedStatement pstmt = con.prepareStatement(query)) {
 
@@ -46,7 +51,7 @@ public class SQLManager {
             con.close();
 
         } catch (SQLException ex) {
-            // The exception is logged and not rethrown, so callers see no failure.
+            // The exception is logged and rethrown, so callers see the failure.
             LogManager.logger.error(ex);
             if (con != null) {
                 try {
@@ -54,6 +59,7 @@ public class SQLManager {
                 } catch (SQLException e) {
                         /* ignore */ }
             }
+            throw ex;
         }
     }
 
