@@ -3,6 +3,7 @@ package com.telrevik.smartdocs.engine.core;
 import com.telrevik.smartdocs.engine.errors.BootstrapException;
 import com.telrevik.smartdocs.engine.errors.DBConfigurationException;
 import com.telrevik.smartdocs.engine.errors.InitException;
+import com.telrevik.smartdocs.engine.utils.Constants;
 import com.telrevik.smartdocs.engine.utils.FailureMonitorLogManager;
 import com.telrevik.smartdocs.engine.utils.LogManager;
 
@@ -21,7 +22,7 @@ public class Bootstrap {
 		if(args.length != 1) {
 			LogManager.logger.info("Syntax Error");
 			FailureMonitorLogManager.errorMonitorLogger.info("PUBLISHER-NG-FAILURE "+"Syntax Error");
-			System.exit(-2);
+			System.exit(Constants.EXITCODE_SYNTAX_ERROR);
 		}
 		String bootstrapDir = args[0];
 		// An argument of "/opt/pub" on a Unix host gives "/opt/pub/bootstrap.properties".

@@ -9,6 +9,7 @@ import com.telrevik.smartdocs.engine.core.consumer.PublishQueueConsumer;
 import com.telrevik.smartdocs.engine.core.consumer.RePublishQueueConsumer;
 import com.telrevik.smartdocs.engine.errors.InitException;
 import com.telrevik.smartdocs.engine.errors.PostInitException;
+import com.telrevik.smartdocs.engine.utils.Constants;
 import com.telrevik.smartdocs.engine.utils.LogManager;
 import com.telrevik.smartdocs.engine.utils.PropertyLoader;
 
@@ -158,7 +159,7 @@ public class PostConfig {
         generateConfigFromTemplate(confPath.toString(), company);
 
         if (!startWorkers(confPath.toString(), company, null)
-                || !SysConfig.startQueueConsumer(2, confPath.toString(), company, null)) {
+                || !SysConfig.startQueueConsumer(Constants.DELETE_Q_CONSUMER, confPath.toString(), company, null)) {
             throw new PostInitException("Failed to start the queue consumers");
         }
 

@@ -6,6 +6,7 @@ import com.rabbitmq.client.ConnectionFactory;
 import com.telrevik.smartdocs.engine.core.consumer.DeleteQueueConsumer;
 import com.telrevik.smartdocs.engine.core.consumer.ImageQueueConsumer;
 import com.telrevik.smartdocs.engine.errors.DBConfigurationException;
+import com.telrevik.smartdocs.engine.utils.Constants;
 import com.telrevik.smartdocs.engine.utils.LogManager;
 import com.telrevik.smartdocs.engine.utils.PropertyLoader;
 import com.telrevik.smartdocs.engine.utils.RemoteDataSource;
@@ -170,7 +171,7 @@ public  class SysConfig {
 
             // For each worker thread, create a PreviewGenerationQueue
             for (int i = 0; i < blockingQueues.length ; i++) {
-                PreviewGenWorkerInitializer.init(i,1,previewThreadManagerService,blockingQueues[i]);
+                PreviewGenWorkerInitializer.init(i,Constants.Q_CATEGORY_DOCUMENTS,previewThreadManagerService,blockingQueues[i]);
             }
 
             previewThreadManagerService.shutdown();
@@ -189,7 +190,7 @@ public  class SysConfig {
 
             for(int i = 0 ;i < blockingQueuesForMetadata.length;i++){
                 LogManager.logger.error("Starting index threads for metadata...");
-                PreviewGenWorkerInitializer.init(i,3,metadataIdxThreadManagerService,blockingQueuesForMetadata[i]);
+                PreviewGenWorkerInitializer.init(i,Constants.Q_CATEGORY_METADATA,metadataIdxThreadManagerService,blockingQueuesForMetadata[i]);
             }
 
             metadataIdxThreadManagerService.shutdown();
@@ -207,7 +208,7 @@ public  class SysConfig {
             ExecutorService previewThreadManagerService = Executors.newFixedThreadPool(getBlockingQueuesForImgs().length);
 
             for (int i = 0; i < blockingQueuesForImgs.length ; i++) {
-                PreviewGenWorkerInitializer.init(i, 2, previewThreadManagerService, blockingQueuesForImgs[i]);
+                PreviewGenWorkerInitializer.init(i, Constants.Q_CATEGORY_IMAGES, previewThreadManagerService, blockingQueuesForImgs[i]);
             }
 
             previewThreadManagerService.shutdown();
@@ -239,13 +240,13 @@ public  class SysConfig {
 
 
         // Starting the image queue (GLOBAL)
-        SysConfig.startQueueConsumer(3,null,null,null);
+        SysConfig.startQueueConsumer(Constants.IMAGE_Q_CONSUMER,null,null,null);
 
         // Loading company specific configurations
         for(File companyConfigFile:companyConfigFiles){
             // Starts the threads for listening worker queues
             PostConfig.startWorkers(null,null,companyConfigFile.toString());
-            SysConfig.startQueueConsumer(2,null,null,companyConfigFile.toString());
+            SysConfig.startQueueConsumer(Constants.DELETE_Q_CONSUMER,null,null,companyConfigFile.toString());
             LogManager.logger.info("Loaded queue configuration from - " + companyConfigFile.toString());
         }
     }
@@ -311,14 +312,14 @@ public  class SysConfig {
             // To identify the type of consumer
             switch (consumer){
 
-                case 2:
+                case Constants.DELETE_Q_CONSUMER:
                     // Single exchange for delete
                     String rmqSuffixDelete = MemCache.getInstance().give(company, "rmq.suffix.delete");
 
                     qList = new ArrayList(){{add(String.format("%s_%s_%s","sd","q",rmqSuffixDelete));}};
                     exchangeList = new ArrayList(){{add(String.format("%s_%s_%s","sd","x",rmqSuffixDelete));}};
                     break;
-                case 3:
+                case Constants.IMAGE_Q_CONSUMER:
                     // For images
                     String rmqSuffixImage = "image";
                     qList = new ArrayList(){{add(String.format("%s_%s_%s","sd","q","image"));}};
@@ -343,9 +344,9 @@ public  class SysConfig {
                 LogManager.logger.info("Channels[" + queueName + "]--->" + channel.toString());
 
                 // Assigning a consumer for this channel
-                if(2 == consumer){
+                if(Constants.DELETE_Q_CONSUMER == consumer){
 	             new DeleteQueueConsumer(channel,queueName,prefetch);
-                }else if(3 == consumer){
+                }else if(Constants.IMAGE_Q_CONSUMER == consumer){
                     LogManager.logger.info("Starting img q consumer");
                     new ImageQueueConsumer(channel,queueName,prefetch);
                 }

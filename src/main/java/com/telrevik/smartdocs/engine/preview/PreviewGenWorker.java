@@ -7,6 +7,7 @@ import com.telrevik.smartdocs.engine.core.db.SQLManager;
 import com.telrevik.smartdocs.engine.core.db.SQLQuery;
 import com.telrevik.smartdocs.engine.errors.AnalyzerException;
 import com.telrevik.smartdocs.engine.errors.DBConfigurationException;
+import com.telrevik.smartdocs.engine.utils.Constants;
 import com.telrevik.smartdocs.engine.utils.Container;
 import com.telrevik.smartdocs.engine.utils.LogManager;
 
@@ -109,7 +110,7 @@ public class PreviewGenWorker extends Thread {
             /**
              * Call appropriate job and act on the returned flag value (+ve, -ve, 0)
              */
-            if(3 == fileCategory) {
+            if(Constants.Q_CATEGORY_METADATA == fileCategory) {
                 indexMetadata(msgObj);
             }else {
 
@@ -121,7 +122,7 @@ public class PreviewGenWorker extends Thread {
                 publishStatus = publishFiles(extension, msgObj);
             }
             switch(fileCategory) {
-                case 1:
+                case Constants.Q_CATEGORY_DOCUMENTS:
                     if(publishStatus >= 0) {
                         LogManager.logger.info("Publisher job returned with status: " + publishStatus);
                         prepareAndStartIndexing(publishStatus,msgObj);
@@ -132,7 +133,7 @@ public class PreviewGenWorker extends Thread {
                         }
                     }
                     break;
-                case 2:
+                case Constants.Q_CATEGORY_IMAGES:
                     if(publishStatus > 0) {
                         // This runs even when publishing was not required; a DB error here skips
                         // indexing because the outer catch takes it.
@@ -151,7 +152,7 @@ public class PreviewGenWorker extends Thread {
             LogManager.logger.error("PreviewGenWorker::runJobs() ", e);
             try {
                 // the publish status is not left in progress
-                if(3 != fileCategory && msgObj.isPublishRequired()) {
+                if(Constants.Q_CATEGORY_METADATA != fileCategory && msgObj.isPublishRequired()) {
                     updatePostpublishStatusAsFailure(msgObj);
                 }
             } catch(Exception | DBConfigurationException dbe) {
