@@ -32,7 +32,6 @@ public class MemCache {
     public void keep(String company, PropertyLoader props) {
 
         _cache.put(company, props.get());
-        Properties prop = _cache.get(company);
     }
 
     public String give(String company, String key) {

@@ -169,12 +169,11 @@ public class PostConfig {
 
     private static void generateConfigFromTemplate(String confPath, String company) {
 
-        String dbName = company;
         String createdXml = confPath + File.separator + company + ".xml";
 
         String templateXml = bootStrapConfigPath + File.separator + "template.xml";
 
-        ConfigureAnalyzers configureAnalyzers = new ConfigureAnalyzers(dbName, templateXml, createdXml);
+        ConfigureAnalyzers configureAnalyzers = new ConfigureAnalyzers(company, templateXml, createdXml);
         configureAnalyzers.setup();
     }
 
@@ -198,9 +197,7 @@ public class PostConfig {
         String xmlToBeDeleted = confPath + File.separator + company + ".xml";
 
         File xmlFile = new File(xmlToBeDeleted);
-        boolean deleteStatus = xmlFile.delete();
-
-        return deleteStatus;
+        return xmlFile.delete();
 
     }
 

@@ -49,7 +49,7 @@ public  class SysConfig {
     public static void setupQueueListener() {
 
         HashMap<String, String> config = DSConfig.getConfiguration();
-        String compLimit = (String) config.get("max_company_limit");
+        String compLimit = config.get("max_company_limit");
 
         // The queue needs twice the number of thread
         //(Company_Id)_Res_Analyzer and destination queue are handled by worker threads
@@ -321,7 +321,6 @@ public  class SysConfig {
                     break;
                 case Constants.IMAGE_Q_CONSUMER:
                     // For images
-                    String rmqSuffixImage = "image";
                     qList = new ArrayList(){{add(String.format("%s_%s_%s","sd","q","image"));}};
                     exchangeList = new ArrayList(){{add(String.format("%s_%s_%s","sd","x","image"));}};
                     break;

@@ -349,7 +349,7 @@ public class PreviewGenWorker extends Thread {
             // so it needs an accessible no-arg constructor. Failures other than the caught ones,
             // such as a bad cast or a missing key, propagate to runJobs.
             AnalyzerJob analyzerJob =
-                    (AnalyzerJob) Class.forName((String) DSConfig.getConfiguration().get("analyzer")).newInstance();
+                    (AnalyzerJob) Class.forName(DSConfig.getConfiguration().get("analyzer")).newInstance();
             publisherStatus = analyzerJob.run(extension, command,Container.get(command.getContainerTypeId().byteValue()).name());
         } catch (ClassNotFoundException | IllegalAccessException | InstantiationException | AnalyzerException ex) {
             ex.printStackTrace();
@@ -363,7 +363,7 @@ public class PreviewGenWorker extends Thread {
         int indexerStatus = 0;
         try {
             // Uses the same lookup as publishFiles, under the "indexer" key.
-            IndexerJob elIndexerImpl = (IndexerJob) Class.forName((String) DSConfig.getConfiguration().get("indexer")).newInstance();
+            IndexerJob elIndexerImpl = (IndexerJob) Class.forName(DSConfig.getConfiguration().get("indexer")).newInstance();
             indexerStatus = elIndexerImpl.run(command,Container.get(command.getContainerTypeId().byteValue()).name());
         } catch (ClassNotFoundException | IllegalAccessException | InstantiationException ex) {
             ex.printStackTrace();

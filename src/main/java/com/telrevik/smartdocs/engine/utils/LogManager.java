@@ -28,7 +28,7 @@ public class LogManager {
 
 	private static File checkLogDir() {
 		if(file == null){
-			String currentDir = (String)System.getProperty("user.dir") + File.separator + "logs";
+			String currentDir = System.getProperty("user.dir") + File.separator + "logs";
 			file = new File(currentDir);
 			// create the logs folder if it doesn't exist.
 			if (!(file.exists())) {
@@ -42,7 +42,7 @@ public class LogManager {
 		File[] fileArray = file.listFiles();
 		// Delete files older than 10 days (in milliseconds), but the active .log files.
 		double timenow = System.currentTimeMillis();
-		double olderTenDays = timenow - 8.64E08;
+		double olderTenDays = timenow - 864000000;
 		for (int i = 0; i < fileArray.length; i++) {
 			if (fileArray[i].lastModified() < olderTenDays && !fileArray[i].getName().endsWith(".log")) {
 				fileArray[i].delete();

@@ -199,13 +199,12 @@ public class SolrIndexerJob implements IndexerJob{
 		// dbName.
 		String dbName = PropertyLoader.get("database.name");
 		
-		String indexUrl = indexerIP ;
-		LogManager.logger.info("SolrIndexerJob: Zookeeper URL -:" + indexUrl);
+		LogManager.logger.info("SolrIndexerJob: Zookeeper URL -:" + indexerIP);
 		LogManager.logger.info("mode = " + mode);
 		
 		// try-with-resources closes the client on every exit path, including the early ERROR
 		// returns and thrown exceptions.
-		try(final CloudSolrClient cloudSolrClient = new CloudSolrClient(indexUrl)){
+		try(final CloudSolrClient cloudSolrClient = new CloudSolrClient(indexerIP)){
 			// The collection name is the database name with a prefix, so "sales" gives
 			// "collection_sales".
 			cloudSolrClient.setDefaultCollection("collection_"+dbName);

@@ -73,7 +73,7 @@ public class MSAnalyzerJob implements AnalyzerJob {
               strBatchCommand = MemCache.getInstance().give(dbName, "tif.command");
               break;
           default:
-              strBatchCommand = strBatchCommand = MemCache.getInstance().give(dbName, "word.command");
+              strBatchCommand = MemCache.getInstance().give(dbName, "word.command");
         }
         
         
@@ -82,7 +82,6 @@ public class MSAnalyzerJob implements AnalyzerJob {
         String configXml = MemCache.getInstance().give(dbName, "publisher.path")+File.separator+"conf"+File.separator+resourceAnalyzerMessageInfo.getDbName()+".xml";
         
         StringBuilder sbCmdToRun = new StringBuilder("");
-        sbCmdToRun.setLength(0);
         long docId = resourceAnalyzerMessageInfo.getDocumentId();
 
         // Checked after the lookup, so a missing config key for the chosen type ends the job here.
@@ -192,7 +191,7 @@ public class MSAnalyzerJob implements AnalyzerJob {
 		            // A zero process exit only means the tool ran; the tool's own result comes
 		            // from the .out file and may be nonzero.
 		            if(exitCode == 0) {
-			             FailureMonitorLogManager.errorMonitorLogger.error(String.format("Exit Code is 0"));
+			             FailureMonitorLogManager.errorMonitorLogger.error("Exit Code is 0");
 			             exitCode = getExitCode(configXml, docId,container);
 			             FailureMonitorLogManager.errorMonitorLogger.error(String.format("ExitCode from file is %d",exitCode));
 		            }
