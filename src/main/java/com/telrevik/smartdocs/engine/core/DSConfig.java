@@ -27,8 +27,8 @@ public class DSConfig {
         Set<String> names = props.stringPropertyNames();
         Observable.just(names).flatMap(new Func1<Set<String>, Observable<String>>() {
             @Override
-            public Observable<String> call(Set<String> props) {
-                return Observable.from(props);
+            public Observable<String> call(Set<String> keys) {
+                return Observable.from(keys);
             }
         }).subscribe(new Action1<String>() {
             @Override

@@ -20,10 +20,10 @@ public class PreviewGenWorkerInitializer {
                                          LinkedTransferQueue queue) throws InterruptedException {
 
         CountDownLatch latch = new CountDownLatch(1);
-        PreviewGenWorker pgt = new PreviewGenWorker(fileCategory, queue, latch);
-        pgt.setName("SD6.0-PreviewThread(" + (threadId + 1) + ") using queue " + queue.hashCode());
+        PreviewGenWorker worker = new PreviewGenWorker(fileCategory, queue, latch);
+        worker.setName("SD6.0-PreviewThread(" + (threadId + 1) + ") using queue " + queue.hashCode());
 
-        previewThreadManagerService.execute(pgt);
+        previewThreadManagerService.execute(worker);
         latch.await();
 
     }

@@ -10,9 +10,8 @@ import com.telrevik.smartdocs.engine.errors.AnalyzerException;
 public interface AnalyzerJob {
     /**
      * Returns a status: negative on failure, 0 when only content indexing is needed, positive as
-     * the page count of the generated preview. The worker passes the file extension here, not the
-     * full name.
+     * the page count of the generated preview.
      */
-    int run(String fileName, ResourceAnalyzerMessageInfo obj, String container) throws AnalyzerException;
+    int run(String extension, ResourceAnalyzerMessageInfo obj, String container) throws AnalyzerException;
 
 }

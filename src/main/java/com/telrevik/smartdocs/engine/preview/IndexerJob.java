@@ -10,5 +10,5 @@ public interface IndexerJob {
      * Returns positive on success and negative on failure; 0 leaves the stored index status
      * unchanged.
      */
-    int run(ResourceAnalyzerMessageInfo codeConfigBean, String containerName);
+    int run(ResourceAnalyzerMessageInfo msgInfo, String containerName);
 }

@@ -261,8 +261,8 @@ public class PreviewGenWorker extends Thread {
         switch (status) {
 
             case 1:
-                SQLManager cgch = new SQLManager(command.getDbName());
-                cgch.executeUpdate(SQLQuery.metadataIndexerStatusUpdateQuery(command.getDbName(),
+                SQLManager successManager = new SQLManager(command.getDbName());
+                successManager.executeUpdate(SQLQuery.metadataIndexerStatusUpdateQuery(command.getDbName(),
                         Container.get(command.getContainerTypeId().byteValue())),
                         new ArrayList<String>(){{
                             add(StatusMaster.PUBLISH_STATUS_SUCCESS.get());
@@ -271,8 +271,8 @@ public class PreviewGenWorker extends Thread {
                 break;
 
             case -1:
-                SQLManager _cgch = new SQLManager(command.getDbName());
-                _cgch.executeUpdate(SQLQuery.metadataIndexerStatusUpdateQuery(command.getDbName(),
+                SQLManager failureManager = new SQLManager(command.getDbName());
+                failureManager.executeUpdate(SQLQuery.metadataIndexerStatusUpdateQuery(command.getDbName(),
                         Container.get(command.getContainerTypeId().byteValue())),
                         new ArrayList<String>(){{
                             add(StatusMaster.PUBLISH_STATUS_FAIL.get());
@@ -363,8 +363,8 @@ public class PreviewGenWorker extends Thread {
         int indexerStatus = 0;
         try {
             // Uses the same lookup as publishFiles, under the "indexer" key.
-            IndexerJob elIndexerImpl = (IndexerJob) Class.forName(DSConfig.getConfiguration().get("indexer")).newInstance();
-            indexerStatus = elIndexerImpl.run(command,Container.get(command.getContainerTypeId().byteValue()).name());
+            IndexerJob indexerJob = (IndexerJob) Class.forName(DSConfig.getConfiguration().get("indexer")).newInstance();
+            indexerStatus = indexerJob.run(command,Container.get(command.getContainerTypeId().byteValue()).name());
         } catch (ClassNotFoundException | IllegalAccessException | InstantiationException ex) {
             ex.printStackTrace();
             indexerStatus = -1;

@@ -8,14 +8,14 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
 
 public class LogManager {
-	private static final String PREVIEW_MONITOR_LOGGER = "Pubisher-NG";
+	private static final String PREVIEW_MONITOR_LOGGER = "Publisher-NG";
 	public static final Logger logger = Logger.getRootLogger();
 	public static File file = null;
 	
 	static {
-		String fileName = checkLogDir().getAbsolutePath() +File.separator+"Publisher-NG.log";
+		String fileName = checkLogDir().getAbsolutePath() +File.separator+PREVIEW_MONITOR_LOGGER+".log";
 		DailyRollingFileAppender drFileAppender = new DailyRollingFileAppender();
-		drFileAppender.setName("Publisher-NG");
+		drFileAppender.setName(PREVIEW_MONITOR_LOGGER);
 		drFileAppender.setFile(fileName);
 		drFileAppender.setDatePattern("yyyy-MM-dd");
 		drFileAppender.setLayout(new PatternLayout("%d %-5p [%c{1}] %m%n" ));

@@ -33,7 +33,7 @@ public class SolrIndexerJob implements IndexerJob{
 	private final int RETRY_FAILED=-3;
 	private final int EX_MALFORMED_URL=-10;
 	private final int EX_IO=-11;
-	private final int EX_SOLER_SERVER=-12;
+	private final int EX_SOLR_SERVER=-12;
 	private final int EX_FNF=-13;
 	private final int EX_ENCODING=-14;
 	private final int SUCCESS=1;
@@ -141,7 +141,7 @@ public class SolrIndexerJob implements IndexerJob{
 					+ resourceAnalyzerMessageInfo.toString() + " [SolrServerException]: "
 					+ ex.getMessage());
 
-			return EX_SOLER_SERVER;
+			return EX_SOLR_SERVER;
 		} catch (Exception ex) {
 			// Only runtime exceptions and TextFileNotFoundException are retried. The plain
 			// Exception thrown for a non-zero Solr status falls to the else branch and returns
@@ -333,9 +333,9 @@ public class SolrIndexerJob implements IndexerJob{
 					doc.addField("osCreatedDate", partialUpdateOsCreatedDate);
 
 					// OS MODIFIED DATE
-					Map<String, Long> partialUpdateosModifiedDate = new HashMap<String, Long>();
-					partialUpdateosModifiedDate.put("set", resourceAnalyzerMessageInfo.getOsModifiedDate());
-					doc.addField("osModifiedDate", partialUpdateosModifiedDate);
+					Map<String, Long> partialUpdateOsModifiedDate = new HashMap<String, Long>();
+					partialUpdateOsModifiedDate.put("set", resourceAnalyzerMessageInfo.getOsModifiedDate());
+					doc.addField("osModifiedDate", partialUpdateOsModifiedDate);
 
 					// ISSUE DATE
 					Map<String, Long> partialUpdateIssueDate = new HashMap<String, Long>();

@@ -304,9 +304,9 @@ public class MSAnalyzerJob implements AnalyzerJob {
 			// Reloads this thread's PropertyLoader state on every call, replacing whatever an
 			// earlier call loaded.
 			PropertyLoader.init(configXml);
-			String xfil = PropertyLoader.get(property);
+			String textPath = PropertyLoader.get(property);
 			// Uses '/' on every OS; path /data/text and docId 42 give /data/text/42.out.
-			String outFile = String.format("%s/%d.out", xfil, docId);
+			String outFile = String.format("%s/%d.out", textPath, docId);
 			FailureMonitorLogManager.errorMonitorLogger.info(outFile);
 			File f = new File(outFile);
 			if (f.exists()) {
