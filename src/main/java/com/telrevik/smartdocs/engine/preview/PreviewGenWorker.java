@@ -171,9 +171,9 @@ public class PreviewGenWorker extends Thread {
         int indexStatus =  indexFiles(msgObj);
         try {
             if (indexStatus >= 0)
-                setMetadataIndexStatusInDB(msgObj, 1);
+                setMetadataIndexStatusInDB(msgObj, Constants.SUCCESS);
             else
-                setMetadataIndexStatusInDB(msgObj, -1);
+                setMetadataIndexStatusInDB(msgObj, Constants.FAILURE);
         } catch(DBConfigurationException | SQLException dbe) {
         }
     }
@@ -257,10 +257,10 @@ public class PreviewGenWorker extends Thread {
             throws DBConfigurationException, SQLException {
         final String documentId = String.valueOf(command.getDocumentId());
 
-        // Any status other than 1 or -1 writes nothing.
+        // Any status other than SUCCESS or FAILURE writes nothing.
         switch (status) {
 
-            case 1:
+            case Constants.SUCCESS:
                 SQLManager successManager = new SQLManager(command.getDbName());
                 successManager.executeUpdate(SQLQuery.metadataIndexerStatusUpdateQuery(command.getDbName(),
                         Container.get(command.getContainerTypeId().byteValue())),
@@ -270,7 +270,7 @@ public class PreviewGenWorker extends Thread {
                         }});
                 break;
 
-            case -1:
+            case Constants.FAILURE:
                 SQLManager failureManager = new SQLManager(command.getDbName());
                 failureManager.executeUpdate(SQLQuery.metadataIndexerStatusUpdateQuery(command.getDbName(),
                         Container.get(command.getContainerTypeId().byteValue())),
