@@ -3,6 +3,7 @@ package com.telrevik.smartdocs.engine.indexer.modules.solr;
 import com.telrevik.sd.core.type.ResourceAnalyzerMessageInfo;
 import com.telrevik.smartdocs.engine.core.MemCache;
 import com.telrevik.smartdocs.engine.preview.IndexerJob;
+import com.telrevik.smartdocs.engine.utils.OsCheck;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -1,5 +1,7 @@
 package com.telrevik.smartdocs.engine.preview.modules.microsoft;
 
+import com.telrevik.smartdocs.engine.utils.OsCheck;
+
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;

@@ -4,6 +4,7 @@ import com.telrevik.sd.core.type.ResourceAnalyzerMessageInfo;
 import com.telrevik.smartdocs.engine.core.MemCache;
 import com.telrevik.smartdocs.engine.errors.AnalyzerException;
 import com.telrevik.smartdocs.engine.preview.AnalyzerJob;
+import com.telrevik.smartdocs.engine.utils.OsCheck;
 
 import java.io.File;
 import java.io.FileInputStream;

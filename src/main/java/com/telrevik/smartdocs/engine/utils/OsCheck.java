@@ -1,4 +1,4 @@
-package com.telrevik.smartdocs.engine.indexer.modules.solr;
+package com.telrevik.smartdocs.engine.utils;
 
 /**
  * Tells the operating system this JVM runs on, from the os.name system property. Every system
